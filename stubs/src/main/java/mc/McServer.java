@@ -1,5 +1,4 @@
-// Replacement of the management-center server: answers GetDbInstanceListService on loopback with the
-// database instances of the body's dataCenterId, from mc-instances.json.
+// Replacement of the management-center server: database instances per data center on loopback, from mc-instances.json.
 package mc;
 
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,4 @@
-// Stand-in for the platform: a form opened from the forms metadata with its plug-in and controls.
-// It prints, one line each, what a user would see, and offers the host's actions: select, click,
-// answer, closeShown.
+// Stand-in for the platform: a form opened from the forms metadata; prints what a user would see and takes the host's actions.
 package kd.bos.mvc;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for the platform: the services the plug-ins ask for: the operation log (printed on the
-// user's screen line by line), app lookup from the forms metadata, and the compensation service.
+// Stand-in for the platform: the services asked for: the operation log (printed), app lookup, compensation.
 package kd.bos.service;
 
 import java.util.HashMap;

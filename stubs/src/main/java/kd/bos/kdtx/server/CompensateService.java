@@ -1,5 +1,4 @@
-// Stand-in for the platform: the compensation service, keeping the transactions and scenes the host
-// gives it. Retry takes failed transactions, rollback prepare-timed-out ones; others come back wrong.
+// Stand-in for the platform: the compensation service over the transactions and scenes the host gives it.
 package kd.bos.kdtx.server;
 
 import java.util.ArrayList;
@@ -13,6 +12,7 @@ import kd.bos.kdtx.sdk.compensate.Compensate;
 import kd.bos.kdtx.sdk.entity.BaseTxSceneInfo;
 import kd.bos.mvc.FormView;
 
+/** Retry takes failed transactions, rollback prepare-timed-out ones; the others come back wrong. */
 public class CompensateService implements Compensate {
     public static final String FAILED = "failed";
     public static final String PREPARE_TIMEOUT = "prepare_timeout";

@@ -1,5 +1,4 @@
-// Stand-in for the platform: the sharding engine; one statement per shard, the table renamed to its
-// name with the shard number.
+// Stand-in for the platform: the sharding engine, one statement per shard with the table named by shard number.
 package kd.bos.xdb.engine;
 
 import com.alibaba.druid.DbType;
