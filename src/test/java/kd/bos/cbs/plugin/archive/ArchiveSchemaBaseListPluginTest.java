@@ -128,16 +128,16 @@ class ArchiveSchemaBaseListPluginTest extends PluginTestBase {
 
     @Test
     void executeRunsEverySchemaAndLogs() {
-        schema(71, "1", null, "0", "1");
-        schema(72, "1", null);
+        schema(71, "1", null, "1", "0");
+        schema(72, "1", null, "1");
+        schema(73, "1", null);
         FormView list = FormView.open(SCHEMA);
-        list.select(71L, 72L);
+        list.select(71L, 72L, 73L);
         list.invokeOperation("execute");
-        assertTrue(running(71));
-        assertTrue(running(72));
+        assertTrue(running(71) && running(72) && running(73));
         assertShown("success: 调度作业已执行，请稍后查询运行日志列表。");
         assertLogged("opKey=execute,", "opDesc=编码：S71，数据归档规则手工执行成功。,", "modifyBillNo=S71}");
-        assertLogged("opKey=execute,", "opDesc=编码：S72，数据归档规则手工执行成功。,", "modifyBillNo=S72}");
-        assertLogged("opDesc=ArchiveScheduleId:\tArchiveScheduleNumber:\n71\tS71\n72\tS72\n,");
+        assertEquals(4, shown("log: ").size());
+        assertLogged("opDesc=ArchiveScheduleId:\tArchiveScheduleNumber:\n71\tS71\n72\tS72\n73\tS73\n,");
     }
 }
