@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +71,30 @@ class ShardingTranslateEditPluginTest extends PluginTestBase {
         RequestContext.get().setAccountId("9");
         FormView.SCREEN.clear();
         assertNull(FormView.open(FORM).getModel().getValue("dbroute"));
+        assertTrue(shown("dbroute items").isEmpty());
+    }
+
+    @Test
+    void openKeepsTheComboWhenTheAnswerIsNotJsonOrHasNoErrorCode() throws IOException {
+        String[] answer = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("mc.server.url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+        try {
+            for (String body : new String[] {"<html>busy</html>", "{\"data\":[]}"}) {
+                answer[0] = body;
+                assertNull(FormView.open(FORM).getModel().getValue("dbroute"));
+            }
+        } finally {
+            server.stop(0);
+        }
         assertTrue(shown("dbroute items").isEmpty());
     }
 

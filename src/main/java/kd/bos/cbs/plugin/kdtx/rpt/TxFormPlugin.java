@@ -327,7 +327,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
                 desc = BosRes.get("bos-cbs-plugin", "TXFormPlugin_9", " 无法解锁事务[%1$s]相关的业务单据,[%2$s]。", xid, e.getMessage());
                 reportView.showMessage(desc);
             }catch (Exception e){
-                desc = BosRes.get("bos-cbs-plugin", "TXFormPlugin_10", " 解锁事务[%1$s]相关的业务单据失败。/n [%2$s]", xid,
+                desc = BosRes.get("bos-cbs-plugin", "TXFormPlugin_10", " 解锁事务[%1$s]相关的业务单据失败。\n [%2$s]", xid,
                         ExceptionUtils.getExceptionStackTraceMessage(e));
                 reportView.showMessage(desc);
             }finally {

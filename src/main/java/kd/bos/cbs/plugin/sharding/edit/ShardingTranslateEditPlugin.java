@@ -4,6 +4,7 @@ import com.alibaba.druid.sql.ast.SQLStatement;
 import com.alibaba.druid.sql.ast.statement.SQLUpdateSetItem;
 import com.alibaba.druid.sql.ast.statement.SQLUpdateStatement;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -249,6 +250,9 @@ public class ShardingTranslateEditPlugin extends AbstractFormPlugin {
                     });
                 } catch (Exception e) {
                     // 切库异常
+                    logger.error("ShardingTranslateEditPlugin ERROR: ", e);
+                    view.showMessage(ResManager.loadKDString("切换数据库路由失败:%s。",
+                        "ShardingTranslateEditPlugin_5", "bos-cbs-plugin", e.getMessage()));
                 }
             } else {
                 view.showMessage(
@@ -260,7 +264,7 @@ public class ShardingTranslateEditPlugin extends AbstractFormPlugin {
     /**
      * Posts the account id as dataCenterId to the service under the "mc.server.url" system
      * property; the result is an empty array when the property is blank, the response is blank or
-     * an IOException occurs.
+     * not JSON, or an IOException occurs.
      */
     private JSONArray getDbInstanceList() {
         Map<String, String> header = new HashMap<>();
@@ -277,11 +281,11 @@ public class ShardingTranslateEditPlugin extends AbstractFormPlugin {
                 if (StringUtils.isNotBlank(sHttpResponse)) {
                     JSONObject resp = JSONObject.parseObject(sHttpResponse);
                     // Only errorcode 100 counts as success; any other code keeps the empty array.
-                    if (resp.getInteger("errorcode") == 100) {
+                    if (resp.getIntValue("errorcode") == 100) {
                         data = resp.getJSONArray("data");
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 logger.error("ShardingTranslateEditPlugin ERROR: ", e);
             }
         }
