@@ -38,7 +38,6 @@ public class ArchiveLogListPlugin extends AbstractListPlugin {
 
     @Override
     public void itemClick(ItemClickEvent evt) {
-        String itemKey = evt.getItemKey();
     }
 
     @Override

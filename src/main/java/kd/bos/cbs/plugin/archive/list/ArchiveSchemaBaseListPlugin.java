@@ -157,7 +157,7 @@ public class ArchiveSchemaBaseListPlugin extends AbstractListPlugin implements A
         String entityNumber = ((ListView) getView()).getBillFormId();
         String logTag = ResManager.loadKDString("手工执行", "ArchiveSchemaBaseListPlugin_1", "bos-cbs-plugin");
         for (ListSelectedRow selectedDatum : listSelectedData) {
-            String entityDisplayName = ((ListView) getView()).getFormShowParameter().getCaption();
+            String entityDisplayName = getView().getFormShowParameter().getCaption();
             String opDesc = ResManager.loadKDString("编码：%1$s，%2$s手工执行成功。",
                     "ArchiveSchemaBaseListPlugin_2", "bos-cbs-plugin");
             opDesc = String.format(opDesc, selectedDatum.getNumber(), entityDisplayName);

@@ -75,7 +75,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addItemClickListeners(new String[]{"toolbarap"});
+        this.addItemClickListeners("toolbarap");
         // The cast to ReportList is needed to register hyperlink clicks, which arrive in
         // hyperLinkClick.
         final ReportList control = (ReportList) this.getView().getControl("reportlistap");
@@ -91,7 +91,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
                     BosRes.get("bos-cbs-plugin", "DTXTxCompensateListPlugin_2", "未部署分布式事务应用，无法启用分布式事务功能。"));
             return;
         }
-        ComboEdit txComboEdit = (ComboEdit) this.getControl("search_tx_sceneid");
+        ComboEdit txComboEdit = this.getControl("search_tx_sceneid");
         final List<BaseTxSceneInfo> txSceneInfoList = compensate.queryTxSceneInfo();
         final List<ComboItem> items = new ArrayList<ComboItem>(txSceneInfoList.size());
         for (BaseTxSceneInfo txSceneInfo : txSceneInfoList) {
@@ -100,7 +100,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
             final ComboItem comboItem = new ComboItem(new LocaleString(txSceneInfo.getName()), txSceneInfo.getId());
             items.add(comboItem);
         }
-        txComboEdit.setComboItems((List) items);
+        txComboEdit.setComboItems(items);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
                     return;
                 }
 
-                final int rowIndex = rows.get(0).intValue();
+                final int rowIndex = rows.get(0);
                 DynamicObject dynamicObject = ((ReportView) reportView).getReportList().getReportModel().getRowData(rowIndex);
                 String xid = (String) dynamicObject.get(KEY_XID);
                 String txSceneId = (String) dynamicObject.get(KEY_SCENE_ID);
@@ -304,7 +304,7 @@ public class TxFormPlugin extends AbstractReportFormPlugin implements HyperLinkC
         // The selection is read again when the dialog closes rather than captured when it opened,
         // so the unlock targets whichever row is first in the selection at that moment. This read
         // runs for every confirm result, before the result and callback id are checked.
-        final int rowIndex = rows.get(0).intValue();
+        final int rowIndex = rows.get(0);
         if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes
                 && messageBoxClosedEvent.getCallBackId().equals(UNLOCK)){
             DynamicObject dynamicObject = ((ReportView) reportView).getReportList().getReportModel().getRowData(rowIndex);

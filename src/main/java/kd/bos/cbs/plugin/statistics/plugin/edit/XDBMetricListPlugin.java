@@ -78,7 +78,7 @@ public class XDBMetricListPlugin extends AbstractListPlugin {
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("statisticGroup");
             this.getView().showConfirm(confirmTip, MessageBoxOptions.YesNo, ConfirmTypes.Save, confirmCallBackListener);
         } else if ("bar_delete".equals(itemKey)) {
-            BillList billList = (BillList) this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             ListSelectedRowCollection selectedRows = billList.getSelectedRows();
             // With nothing selected, no confirm box is shown, so no delete can follow.
             if (selectedRows.isEmpty()) {
@@ -147,7 +147,7 @@ public class XDBMetricListPlugin extends AbstractListPlugin {
                     // Rows come out sorted by SQL. Because the stream is parallel, which of
                     // several rows with equal SQL survives is not fixed, so flag and stack come
                     // from any one of them.
-                    for (MetricInfoEntity mie : collect) {
+                    for (MetricInfoEntity mie : distinctMetricInfos) {
                         DynamicObject subEntryEntity = orm.newDynamicObject("bos_cbs_shard_metric_stat.entryentity.subentryentity");
                         subEntryEntity.set("flag", mie.getFlag());
                         subEntryEntity.set("sql", mie.getSql());
@@ -185,7 +185,7 @@ public class XDBMetricListPlugin extends AbstractListPlugin {
         // Truncate empties the whole metric table, whatever rows are selected or filtered. The log
         // and refresh run only if it does not throw.
         String sql = "truncate table t_cbs_shard_metric ";
-        DB.execute(DBRoute.basedata, sql, new Object[0]);
+        DB.execute(DBRoute.basedata, sql);
         String opName = "bar_clear";
         String opDesc = ResManager.loadKDString("清除分片指标采集数据成功", "XDBMetricListPlugin_7", "bos-cbs-plugin");
         MultiLangEnumBridge langEnumBridge = new MultiLangEnumBridge("清除分片指标采集数据成功", "XDBMetricListPlugin_7", "bos-cbs-plugin");  // $NON-NLS-1$
@@ -200,13 +200,13 @@ public class XDBMetricListPlugin extends AbstractListPlugin {
         super.afterDoOperation(ae);
         String operateKey = ae.getOperateKey();
         if ("dodelete".equals(operateKey)) {
-            BillList billList = (BillList) this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             Set<String> billNoSet = new HashSet<>();
             // Selected rows are reduced to distinct bill numbers. Two selected rows of the same
             // bill give one log entry.
             DynamicObjectCollection collection = billList.getSelectedGridDatas(billList.getListFields()).getCollection();
             for (DynamicObject dyo : collection) {
-                String billNumber = (String) dyo.getString("billnumber");
+                String billNumber = dyo.getString("billnumber");
                 billNoSet.add(billNumber);
             }
             if (!billNoSet.isEmpty()) {
