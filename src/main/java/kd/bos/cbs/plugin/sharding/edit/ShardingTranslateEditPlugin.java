@@ -74,18 +74,18 @@ public class ShardingTranslateEditPlugin extends AbstractFormPlugin {
         // Combo items and the default route "sys" are set only when the list is non-empty; a blank
         // server URL or a failed request leaves the combo as it is.
         if (dbInstanceList.size() > 0) {
-            Iterator<Object> dbRouteKey = dbInstanceList.iterator();
-            while (dbRouteKey.hasNext()) {
-                JSONObject instance = (JSONObject) dbRouteKey.next();
-                String bizAppNum = null;
+            Iterator<Object> instanceIterator = dbInstanceList.iterator();
+            while (instanceIterator.hasNext()) {
+                JSONObject instance = (JSONObject) instanceIterator.next();
+                String instanceCaption = null;
                 // Chinese locales show the instance name and other locales show its number; the
                 // stored combo value is always the number.
                 if (Lang.zh_CN == lang || Lang.zh_TW == lang) {
-                    bizAppNum = instance.getString("name");
+                    instanceCaption = instance.getString("name");
                 } else {
-                    bizAppNum = instance.getString("number");
+                    instanceCaption = instance.getString("number");
                 }
-                ComboItem item = new ComboItem(new LocaleString(bizAppNum), (String) instance.get("number"));
+                ComboItem item = new ComboItem(new LocaleString(instanceCaption), (String) instance.get("number"));
                 dbComboItem.add(item);
             }
             dbCombo.setComboItems(dbComboItem);
@@ -187,8 +187,8 @@ public class ShardingTranslateEditPlugin extends AbstractFormPlugin {
                                 if (!indexSet.isEmpty()) {
                                     // 更新字段中包含快速索引字段不支持
                                     Set<String> updateIndexFieldSet = new HashSet<>(2);
-                                    for (SQLUpdateSetItem selectItem : updateItems) {
-                                        PropertyInfo pp = PropertyInfo.of(selectItem.getColumn(), true);
+                                    for (SQLUpdateSetItem updateItem : updateItems) {
+                                        PropertyInfo pp = PropertyInfo.of(updateItem.getColumn(), true);
                                         if (indexSet.contains(pp.getField())) {
                                             updateIndexFieldSet.add(pp.getField());
                                         }

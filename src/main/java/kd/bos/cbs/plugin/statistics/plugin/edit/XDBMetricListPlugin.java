@@ -134,7 +134,7 @@ public class XDBMetricListPlugin extends AbstractListPlugin {
                     DynamicObjectCollection subEntryEntityCol = entryEntity.getDynamicObjectCollection("subentryentity");
                     List<MetricInfoEntity> metricInfos = MetricInfoEntityService.get().queryMetricInfoByBillNumber(billNumber);
                     // 按SQL语句去重
-                    ArrayList<MetricInfoEntity> collect = metricInfos.parallelStream().collect(Collectors.collectingAndThen(
+                    ArrayList<MetricInfoEntity> distinctMetricInfos = metricInfos.parallelStream().collect(Collectors.collectingAndThen(
                             Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(s -> {
                                 // A null SQL is compared as "". All null-SQL and empty-SQL rows of
                                 // one bill therefore fold into a single row.
